@@ -1,0 +1,21 @@
+package com.tordevio.dll.bookreader;
+
+class InitTabsTask implements Runnable {
+   final ShowTabsClickListener owner;
+
+   InitTabsTask(ShowTabsClickListener owner) {
+      this.owner = owner;
+   }
+
+   public void run() {
+      // A single-chapter book opens chapter 0 directly instead of showing the index tab.
+      if(this.owner.reader.downloadedFlag) {
+         this.owner.reader.loadChapter(0);
+      } else {
+         ((com.a.a_2)this.owner.reader.views.a(BookViewId.TAB_BODY_COVER.getId())).b();
+         ((com.a.a_2)this.owner.reader.views.a(BookViewId.TAB_BODY_INDEX.getId())).d();
+         this.owner.reader.indexTabShown = true;
+      }
+
+   }
+}
