@@ -20,11 +20,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.viewkit.ViewHelper;
-import com.viewkit.cache.MemoryCache;
-import com.viewkit.util.DisplayUtils;
+import com.a.a_2;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.util.AQUtility;
 import com.tordevio.wkbase.WkAppService;
 import com.tordevio.wkbase.WkConf;
+import com.tordevio.wkbase.WkDownloadManager;
 import com.tordevio.wkbase.WkFramework;
 import com.tordevio.wkbase.WkObjectEnv;
 import com.tordevio.wkbase.WkPage;
@@ -49,15 +50,16 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
     protected HashMap properties = new HashMap();
     protected WkAppService wkAppService;
     protected Activity activity;
-    protected ViewHelper coverManager;
+    protected a_2 aq;
+    protected WkDownloadManager downloadManager;
     protected PageRenderer pageRenderer;
 
     protected boolean coverMode = false;
     protected boolean offlineMode = false;
 
-    int chapter;
-    int page;
-    int offset;
+    int authorId;
+    int workId;
+    int workRev;
 
 
     String getZipFile() {
@@ -119,15 +121,15 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
 
     @Override
     public int dpToPx(float dp) {
-        return DisplayUtils.dpToPx(this.activity, dp);
+        return AQUtility.dip2pixel(this.activity, dp);
     }
 
     /**
-     * Chapter 3, page 12 gives "3-12". This key names the asset, tmp and download folders, so two
-     * pages with the same chapter and page share files. The offset is not part of the key.
+     * Author 12, work 345 gives "12-345". This key names the asset, tmp and download folders, so
+     * every page of one book shares them. The revision is not part of the key.
      */
     public String pageKey() {
-        return chapter + "-" + page;
+        return authorId + "-" + workId;
     }
 
     /**
@@ -136,11 +138,11 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
      * resizes the cover view, and only when bool is set. In cover mode f goes to setImage
      * unconverted, while offline mode converts it from dp first.
      */
-    protected void loadCover(ViewHelper viewHelper, String coverFile, float f, boolean bool, boolean useTop) {
+    public void loadImage(a_2 viewHelper, String coverFile, float f, boolean bool, boolean useTop) {
         if (coverMode) {
             try {
                 File coverFileObj = extractAsset(FileHelper.getFileName(coverFile));
-                viewHelper.setImage(coverFileObj, (int) f);
+                viewHelper.image(coverFileObj, (int) f);
                 if (bool) {
                     Bitmap bitmap = null;
                     int height = 0;
@@ -179,18 +181,18 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
                     // image keeps its own scaled height.
                     if (useTop) {
                         if (height > deviceHeight) {
-                            ViewHelper viewHelper1 = (ViewHelper) coverManager.findView(ViewKey.IMG_COVER.getKey());
-                            viewHelper1.setHeight(height, false);
+                            a_2 viewHelper1 = aq.id(BookViewId.IMG_COVER.getId());
+                            viewHelper1.height(height, false);
                         } else {
-                            ViewHelper viewHelper1 = (ViewHelper) coverManager.findView(ViewKey.IMG_COVER.getKey());
-                            viewHelper1.setHeight(deviceHeight, false);
+                            a_2 viewHelper1 = aq.id(BookViewId.IMG_COVER.getId());
+                            viewHelper1.height(deviceHeight, false);
                         }
                     } else {
-                        ViewHelper viewHelper1 = (ViewHelper) coverManager.findView(ViewKey.IMG_COVER.getKey());
+                        a_2 viewHelper1 = aq.id(BookViewId.IMG_COVER.getId());
                         // Without useTop, the image size is ignored and the cover gets the usable
                         // height plus 35dp.
                         int bias = dpToPx(35);
-                        viewHelper1.setHeight(deviceHeight + bias, false);
+                        viewHelper1.height(deviceHeight + bias, false);
                     }
                 }
 
@@ -198,10 +200,10 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
             }
         } else if (offlineMode) {
             File image = new File(getDownloadDir(), FileHelper.getFileName(coverFile));
-            viewHelper.setImage(image, dpToPx(f));
+            viewHelper.image(image, dpToPx(f));
         } else {
             String uri = wkFramework.getWkConf().parseWfileUrl(coverFile);
-            viewHelper.loadUrl(uri, true, true);
+            viewHelper.image(uri, true, true);
         }
     }
 
@@ -294,9 +296,9 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
 
     @Override
     public void onLowMemory() {
-        // This clears the shared MemoryCache, which affects every user of that cache and not just
+        // This clears AQuery's shared bitmap cache, which affects every user of that cache and not just
         // this page.
-        MemoryCache.clear();
+        BitmapAjaxCallback.clearCache();
     }
 
     @Override
@@ -518,7 +520,8 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
         this.activity.getIntent();
         coverMode = wkAppService.isCoverMode();
         FileHelper.setup(activity, wkAppService.getWkDataHome());
-        coverManager = new ViewHelper(activity);
+        aq = new a_2(activity);
+        downloadManager = wkAppService.getDownloadManager();
         // getZipFile reads "dll.zipFile" from properties, so that property must be set before
         // onCreate runs. The renderer receives this page before any subclass setup has run.
         pageRenderer = new PageRenderer(activity, getZipFile(), this);

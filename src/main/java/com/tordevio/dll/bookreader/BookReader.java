@@ -2,6 +2,7 @@ package com.tordevio.dll.bookreader;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.sql.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
@@ -59,13 +61,13 @@ public class BookReader extends BasePage {
 	 */
 	AtomicBoolean pinging = new AtomicBoolean(false);
 
-	BookReader$AppPingReceiver appPingReceiver = null;
+	AppPingReceiver appPingReceiver = null;
 
 	// hide/show tab
 	boolean indexTabShown = false;
 
 	/**
-	 * Never read in this class; download state is tracked through hasLocalCopy.
+	 * Never read in this class; download state is tracked through offlineMode.
 	 */
 	boolean downloadedFlag = false;
 	TabType currentTab = TabType.COVER;
@@ -123,10 +125,10 @@ public class BookReader extends BasePage {
 
 		// Online, the loading overlay stays up until the ping reply arrives; offline it is hidden
 		// at once.
-		if (isOnline) {
+		if (coverMode) {
 			// The receiver is registered before ping() so that a quick reply is not missed.
 			registerAppPingReceiver();
-			framework.ping();
+			wkFramework.ping();
 		} else {
 			loadingView.setVisibility(View.GONE);
 		}
@@ -139,7 +141,7 @@ public class BookReader extends BasePage {
 
 	@Override
 	public void onDestroy() {
-		ICookie cookie = framework.getCookie();
+		ICookie cookie = wkFramework.getCookie();
 		// The cookie may be null if no ping has produced one yet.
 		if (cookie != null)
 			cookie.cancelShowW();
@@ -152,7 +154,7 @@ public class BookReader extends BasePage {
 		super.onWkBroadcastReceive(intent);
 		String tag = intent.getStringExtra("id");
 		// Broadcasts about other books' downloads are ignored.
-		if (!getBookId().equals(tag))
+		if (!pageKey().equals(tag))
 			return;
 		// A missing status defaults to 1, which never counts as finished.
 		int status = intent.getIntExtra("status", 1);
@@ -217,16 +219,16 @@ public class BookReader extends BasePage {
 
 	private int calcCoverHeight() {
 		// Screen height minus 140dp, so a 1280px screen at 2x density gives 1280 - 280 = 1000px.
-		return activity.getWindowManager().getDefaultDisplay().getHeight() - dip(140);
+		return activity.getWindowManager().getDefaultDisplay().getHeight() - dpToPx(140);
 	}
 
 	private void registerAppPingReceiver() {
 		// Drops any earlier receiver first, so repeated calls never leave two receivers
 		// registered.
 		unregisterAppPingReceiver();
-		String action = ((Application) framework).getPackageName() + ".APP_PING";
+		String action = ((Application) wkFramework).getPackageName() + ".APP_PING";
 		IntentFilter intentFilter = new IntentFilter(action);
-		appPingReceiver = new BookReader$AppPingReceiver(this);
+		appPingReceiver = new AppPingReceiver(this);
 		activity.registerReceiver(appPingReceiver, intentFilter);
 	}
 
@@ -240,8 +242,8 @@ public class BookReader extends BasePage {
 	private void loadPubInfo() {
 		// Lookup order: bundled asset when online, cached file offline, network request as the
 		// last resort.
-		File fPubInfo = new File(getDataDir(), "pubInfo");
-		if (isOnline) {
+		File fPubInfo = new File(getDownloadDir(), "pubInfo");
+		if (coverMode) {
 			try {
 				byte[] data = readAsset("pubInfo");
 				applyPubInfo(data);
@@ -266,7 +268,7 @@ public class BookReader extends BasePage {
 	}
 
 	private void markDownloaded() {
-		hasLocalCopy = true;
+		offlineMode = true;
 		refreshReadButton();
 		// Hides the download button and clears the percent text.
 		aq.a(BookViewId.BUTTON_DOWNLOAD.getId()).b();
@@ -280,22 +282,22 @@ public class BookReader extends BasePage {
 	}
 
 	private void refreshDownloadState() {
-		String bookId = getBookId();
-		if (isOnline) {
+		String bookId = pageKey();
+		if (coverMode) {
 			// The online build reads from assets, so it never counts as having a local copy.
-			hasLocalCopy = false;
+			offlineMode = false;
 			aq.a(BookViewId.BUTTON_DOWNLOAD.getId()).c();
 		} else if (downloadManager.hasBeenDownloaded(bookId)) {
-			hasLocalCopy = true;
+			offlineMode = true;
 			aq.a(BookViewId.BUTTON_DOWNLOAD.getId()).c();
 			aq.a(BookViewId.DOWNLOAD_PROGRESS.getId()).e().setText("");
 		} else if (downloadManager.isDownloading(bookId)) {
-			hasLocalCopy = false;
+			offlineMode = false;
 			aq.a(BookViewId.BUTTON_DOWNLOAD.getId()).c();
 			String progress = downloadManager.getProgressByID(bookId) + "%";
 			aq.a(BookViewId.DOWNLOAD_PROGRESS.getId()).e().setText(progress);
 		} else {
-			hasLocalCopy = false;
+			offlineMode = false;
 			aq.a(BookViewId.BUTTON_DOWNLOAD.getId()).d();
 			aq.a(BookViewId.DOWNLOAD_PROGRESS.getId()).e().setText("");
 		}
@@ -306,7 +308,7 @@ public class BookReader extends BasePage {
 		String url = null;
 		try {
 			// Example: authorId 12 and workId 345 give "<pubInfoUrl>?a=12&o=345".
-			url = getPubInfoUrl() + "?a=" + String.valueOf(authorId) + "&o=" + workId;
+			url = getPageServerUrl() + "?a=" + String.valueOf(authorId) + "&o=" + workId;
 		} catch (Exception e) {
 			if (System.getProperty("z") != null)
 				Log.e("WKAPP", e.toString());
@@ -339,7 +341,7 @@ public class BookReader extends BasePage {
 			}
 		}
 		// The info block views are created only when offline, so they are filled only then.
-		if (!isOnline) {
+		if (!coverMode) {
 			aq.a(BookViewId.AUTHOR_NAME.getId()).a(
 					"作者: " + pubJson.optString("au_nickname"));
 			aq.a(BookViewId.CAT_NAME.getId()).a(
@@ -357,8 +359,8 @@ public class BookReader extends BasePage {
 		String chapterFile = pubJson.optString("pub_root_wfile");
 		// With no index file name, the index list is left empty.
 		if (chapterFile.length() > 0) {
-			String fileName = FileHelper.toLocalName(chapterFile);
-			if (isOnline) {
+			String fileName = FileHelper.getFileName(chapterFile);
+			if (coverMode) {
 				try {
 					byte[] bytes = readAsset(fileName);
 					loadChapterFromBytes(bytes);
@@ -366,16 +368,16 @@ public class BookReader extends BasePage {
 					// On a failed read an empty index is recorded, so chapterJson becomes null.
 					showChapterIndex(null);
 				}
-			} else if (hasLocalCopy) {
+			} else if (offlineMode) {
 				try {
-					File f = new File(getDataDir(), fileName);
+					File f = new File(getDownloadDir(), fileName);
 					loadChapterFromBytes(FileHelper.readFile(f));
 				} catch (Exception e1) {
 					showChapterIndex(null);
 				}
 			} else {
 				// Neither bundled nor downloaded, so the index is fetched from its wfile URL.
-				String rootUrl = framework.getWkConf().parseWfileUrl(chapterFile);
+				String rootUrl = wkFramework.getWkConf().parseWfileUrl(chapterFile);
 				aq.a(rootUrl, byte[].class, new IndexDataHandler(this));
 			}
 		}
@@ -405,7 +407,7 @@ public class BookReader extends BasePage {
 	}
 
 	private void readBookIds() {
-		if (isOnline) {
+		if (coverMode) {
 			try {
 				AssetManager am = activity.getAssets();
 				// Only the first entry under assets/data is used as the book folder.
@@ -457,7 +459,7 @@ public class BookReader extends BasePage {
 		topbarLayout.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
-		if (!isOnline)
+		if (!coverMode)
 			topbarLayout.addView(createBackButton());
 		topbarLayout.addView(createTitleView());
 		topbarLayout.setBackgroundColor(Color.WHITE);
@@ -503,7 +505,7 @@ public class BookReader extends BasePage {
 
 		LinearLayout hr2 = new LinearLayout(activity);
 		LinearLayout.LayoutParams hrllp2 = new LinearLayout.LayoutParams(-1,
-				dip(1));
+				dpToPx(1));
 		hr2.setLayoutParams(hrllp2);
 		hr2.setBackgroundColor(0xFF96C8F5);
 		indexBody.addView(hr2);
@@ -530,19 +532,19 @@ public class BookReader extends BasePage {
 		hr.setId(BookViewId.INDEX_LINE_HR.getId());
 		hr.setBackgroundColor(0xFF96C8F5);
 		RelativeLayout.LayoutParams hrParams = new RelativeLayout.LayoutParams(
-				ViewGroup.LayoutParams.MATCH_PARENT, dip(1));
+				ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(1));
 		if (top) {
 			hrParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			// The rules refer to INDEX_LINE_ICON, so the row holding this line must also contain a
 			// view with that id.
 			hrParams.addRule(RelativeLayout.ABOVE,
 					BookViewId.INDEX_LINE_ICON.getId());
-			hrParams.setMargins(0, 0, 0, dip(10));
+			hrParams.setMargins(0, 0, 0, dpToPx(10));
 		} else {
 			hrParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			hrParams.addRule(RelativeLayout.BELOW,
 					BookViewId.INDEX_LINE_ICON.getId());
-			hrParams.setMargins(0, dip(10), 0, 0);
+			hrParams.setMargins(0, dpToPx(10), 0, 0);
 		}
 		hr.setLayoutParams(hrParams);
 		return hr;
@@ -565,7 +567,7 @@ public class BookReader extends BasePage {
 		if (isWide)
 			mainLayout.setPadding(8, 0, 8, 0);
 		mainLayout.addView(createCoverView());
-		if (!isOnline) {
+		if (!coverMode) {
 			mainLayout.addView(createInfoBlock());
 			mainLayout.addView(createDivider());
 		}
@@ -587,6 +589,7 @@ public class BookReader extends BasePage {
 		infoBlock.addView(this.createAuthorView());
 		infoBlock.addView(this.createPublishTimeView());
 		infoBlock.addView(this.createCharCountView());
+		infoBlock.addView(this.createDownloadProgressView());
 		return infoBlock;
 	}
 
@@ -601,7 +604,7 @@ public class BookReader extends BasePage {
 		LinearLayout left = new LinearLayout(activity);
 		LinearLayout right = new LinearLayout(activity);
 		LinearLayout.LayoutParams vllp = new LinearLayout.LayoutParams(0,
-				dip(2));
+				dpToPx(2));
 		vllp.weight = 1;
 		left.setLayoutParams(vllp);
 		right.setLayoutParams(vllp);
@@ -610,7 +613,7 @@ public class BookReader extends BasePage {
 		TextView tv = new TextView(activity);
 		LinearLayout.LayoutParams vllp2 = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		vllp2.setMargins(dip(3), dip(10), dip(3), 0);
+		vllp2.setMargins(dpToPx(3), dpToPx(10), dpToPx(3), 0);
 		tv.setLayoutParams(vllp2);
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextSize(18);
@@ -638,7 +641,7 @@ public class BookReader extends BasePage {
 		hr.setBackgroundColor(Color.LTGRAY);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 1);
-		int a2 = dip(2);
+		int a2 = dpToPx(2);
 		lp.setMargins(0, a2, 0, a2);
 		hr.setLayoutParams(lp);
 		return hr;
@@ -655,18 +658,18 @@ public class BookReader extends BasePage {
 		coverView.setLayoutParams(coverViewParams);
 
 		if (isWide) {
-			coverView.setPadding(0, dip(4), 0, dip(2));
+			coverView.setPadding(0, dpToPx(4), 0, dpToPx(2));
 			coverView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		} else
 			coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		coverView.setOnClickListener(new CoverClickListener(this));
+		coverView.setOnClickListener(new ShowTabsClickListener(this));
 		return coverView;
 	}
 
 	private Button createBackButton() {
 		Button backButton = new Button(activity);
 		backButton.setId(BookViewId.BUTTON_BACK.getId());
-		backButton.setBackgroundDrawable(ThemeDrawables.backButton());
+		backButton.setBackgroundDrawable(ThemeDrawables.backButtonBackground());
 		RelativeLayout.LayoutParams backButtonParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -721,13 +724,19 @@ public class BookReader extends BasePage {
 		return charCount;
 	}
 
+	private View createDownloadProgressView() {
+		TextView downloadProgress = new TextView(activity);
+		downloadProgress.setId(BookViewId.DOWNLOAD_PROGRESS.getId());
+		return downloadProgress;
+	}
+
 	private Button createIndexTabButton() {
 		Button indexTab = new Button(activity);
 		indexTab.setId(BookViewId.SWITCHER_INDEX.getId());
 		indexTab.setTextColor(Color.WHITE);
 		indexTab.setTextSize(18);
 		indexTab.setText("目录");
-		indexTab.setLayoutParams(new RelativeLayout.LayoutParams(dip(140), dip(40)));
+		indexTab.setLayoutParams(new RelativeLayout.LayoutParams(dpToPx(140), dpToPx(40)));
 		indexTab.setOnClickListener(new IndexTabClickListener(this));
 		return indexTab;
 	}
@@ -738,7 +747,7 @@ public class BookReader extends BasePage {
 		coverTab.setTextColor(Color.BLACK);
 		coverTab.setTextSize(18);
 		coverTab.setText("封面");
-		coverTab.setLayoutParams(new RelativeLayout.LayoutParams(dip(140), dip(40)));
+		coverTab.setLayoutParams(new RelativeLayout.LayoutParams(dpToPx(140), dpToPx(40)));
 		coverTab.setOnClickListener(new CoverTabClickListener(this));
 		return coverTab;
 	}
@@ -769,9 +778,9 @@ public class BookReader extends BasePage {
 	}
 
 	private void updateReadButtonText(Button rbutton) {
-		if (isOnline) {
+		if (coverMode) {
 			rbutton.setText("开始阅读>>");
-		} else if (hasLocalCopy) {
+		} else if (offlineMode) {
 			rbutton.setText("本地阅读");
 		} else {
 			rbutton.setText("在线阅读");
@@ -783,10 +792,10 @@ public class BookReader extends BasePage {
 		// is sent and the runnable is dropped. While locked, the overlay is shown and
 		// ActivationNotifier gets the runnable for after activation.
 		pinging.set(true);
-		final ICookie cookie = framework.getCookie();
-		if (isOnline) {
+		final ICookie cookie = wkFramework.getCookie();
+		if (coverMode) {
 			if (cookie == null) {
-				framework.ping();
+				wkFramework.ping();
 			} else if (!cookie.isUnlocked()) {
 				loadingView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.VISIBLE);
@@ -810,7 +819,7 @@ public class BookReader extends BasePage {
 		// The prefix lengths are "[flashapp]" 10, "[flash]" 7, "[flashvid]" 10 and "[html5]" 7
 		// characters; the rest of the text is the source.
 		if (flashUrl.startsWith("[flashapp]")) {
-			String fname = "data/" + getBookId() + "/" + articleId + ".swf";
+			String fname = "data/" + pageKey() + "/" + articleId + ".swf";
 			try {
 				// A bundled data/<bookId>/<articleId>.swf takes priority over the URL in the text.
 				activity.getAssets().open(fname);
@@ -833,7 +842,7 @@ public class BookReader extends BasePage {
 		Intent intent = new Intent();
 		intent.putExtra("URI", flashSrc);
 		intent.putExtra("IS_FLASH", flash);
-		framework.startWkPage(activity, "bookreader", "MyPlayer", 0, intent);
+		wkFramework.startWkPage(activity, "bookreader", "MyPlayer", 0, intent);
 	}
 
 	private void showChapterIndex(JSONObject jObj) {
@@ -860,17 +869,18 @@ public class BookReader extends BasePage {
 
 	boolean isFlashChapter(int articleId) {
 		JSONArray jarray = chapterJson.optJSONArray("chapters");
-		List<Chapter> chapters = Chapter.fromJson(jarray, null);
+		List<ChapterParser> chapters = new IndexAdapter(this, jarray).items;
 		String articleUrl = null;
-		// articleId is used as a list position. If it is out of range, articleUrl stays null.
+		// articleId is a position in the index list, where subchapters follow their parent. If it
+		// is out of range, articleUrl stays null.
 		if (chapters.size() > articleId) {
-			Chapter chapter = chapters.get(articleId);
-			articleUrl = chapter.wfile;
+			ChapterParser chapter = chapters.get(articleId);
+			articleUrl = chapter.path;
 		}
 		if (articleUrl.length() > 0) {
-			String fname = FileHelper.toLocalName(articleUrl);
+			String fname = FileHelper.getFileName(articleUrl);
 			// Only bundled chapters are checked; offline this always returns false.
-			if (isOnline) {
+			if (coverMode) {
 				try {
 					byte[] bytes = readAsset(fname);
 					// only short chapters can hold a flash or html5 link
@@ -903,4 +913,52 @@ public class BookReader extends BasePage {
 		return cm.getActiveNetworkInfo() != null ? true : false;
 	}
 
+	/**
+	 * Handles the framework's APP_PING reply. It unregisters itself after a success, so it runs only
+	 * once per registration.
+	 */
+	static class AppPingReceiver extends BroadcastReceiver {
+		final BookReader reader;
+
+		AppPingReceiver(BookReader reader)
+		{
+			super();
+			this.reader = reader;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String msg = intent.getStringExtra("MSG");
+			boolean success = intent.getBooleanExtra("SUCCESS", false);
+			if (success)
+			{
+				if (System.getProperty("z") != null)
+					Log.i("WKAPP", "Receive App Ping Broadcast: success: " + msg);
+				reader.unregisterAppPingReceiver();
+				long elapsed = System.currentTimeMillis() - reader.startTime;
+				// the follow-up task runs no sooner than five seconds after the page was created
+				if (elapsed > 5000L)
+				{
+					reader.activity.runOnUiThread(new PingTimeoutTask(this));
+				}
+				else 
+				{
+					// The overlay is hidden now, while the task is still waiting on the timer.
+					reader.loadingView.setVisibility(View.GONE);
+					Timer timer = new Timer();
+					// TimerTask runs on a background thread, so PingTimeoutPoster is expected to hand
+					// the work back to the UI thread.
+					timer.schedule(new PingTimeoutPoster(this), 5000L - elapsed);
+				}
+			}
+			else 
+			{
+				if (System.getProperty("z") != null)
+					Log.i("WKAPP", "Receive App Ping Broadcast: failed: " + msg);
+				// On a failed ping the receiver stays registered, so a later successful reply is still
+				// handled.
+				reader.activity.runOnUiThread(new LoadFailedToast(this));
+			}
+		}
+	}
 }

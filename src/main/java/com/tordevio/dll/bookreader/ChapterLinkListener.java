@@ -16,6 +16,6 @@ class ChapterLinkListener implements WTextImageClickHandler {
 
    @Override
    public void onImageClick(View view, String source) {
-      this.page.showImage(source);
+      this.page.openImage(source);
    }
 }

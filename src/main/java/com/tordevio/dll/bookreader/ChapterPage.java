@@ -92,12 +92,12 @@ public class ChapterPage extends BasePage {
 	 * is used so both pages can hold a footer without id clashes.
 	 */
 	private View createFooter(boolean firstPage) {
-		LinearLayout footerView = new LinearLayout(hostActivity);
+		LinearLayout footerView = new LinearLayout(activity);
 		footerView.setOrientation(LinearLayout.HORIZONTAL);
 		footerView.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 
-		TextView prevText = new TextView(hostActivity);
+		TextView prevText = new TextView(activity);
 		if (firstPage)
 			prevText.setId(ViewId.FOOT_TXT_PREV.id());
 		else
@@ -105,7 +105,7 @@ public class ChapterPage extends BasePage {
 
 		LinearLayout.LayoutParams textParam = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		textParam.setMargins(dp2px(20), dp2px(10), dp2px(20), dp2px(10));
+		textParam.setMargins(dpToPx(20), dpToPx(10), dpToPx(20), dpToPx(10));
 
 		prevText.setLayoutParams(textParam);
 		prevText.setTextColor(Color.BLUE);
@@ -113,7 +113,7 @@ public class ChapterPage extends BasePage {
 		prevText.setText("上一章");
 		prevText.setOnClickListener(new PrevChapterClickListener(this));
 
-		LinearLayout prevTextWrapper = new LinearLayout(hostActivity);
+		LinearLayout prevTextWrapper = new LinearLayout(activity);
 		// Zero width with weight 1 gives each link half the footer width.
 		prevTextWrapper.setLayoutParams(new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1));
@@ -121,21 +121,21 @@ public class ChapterPage extends BasePage {
 				| Gravity.CENTER_VERTICAL);
 		prevTextWrapper.addView(prevText);
 
-		TextView nextText = new TextView(hostActivity);
+		TextView nextText = new TextView(activity);
 		if (firstPage)
 			nextText.setId(ViewId.FOOT_TXT_NEXT.id());
 		else
 			nextText.setId(ViewId.FOOT_TXT_NEXT_2.id());
 		LinearLayout.LayoutParams textParam2 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		textParam2.setMargins(dp2px(20), dp2px(10), dp2px(20), dp2px(10));
+		textParam2.setMargins(dpToPx(20), dpToPx(10), dpToPx(20), dpToPx(10));
 
 		nextText.setLayoutParams(textParam2);
 		nextText.setText("下一章");
 		nextText.setTextColor(Color.BLUE);
 		nextText.setTextSize(18);
 
-		LinearLayout nextTextWrapper = new LinearLayout(hostActivity);
+		LinearLayout nextTextWrapper = new LinearLayout(activity);
 		nextTextWrapper.setLayoutParams(new LinearLayout.LayoutParams(0,
 				LayoutParams.WRAP_CONTENT, 1));
 		nextTextWrapper.setGravity(Gravity.CENTER_HORIZONTAL
@@ -176,12 +176,12 @@ public class ChapterPage extends BasePage {
 
 		String url = ch.path;
 		if (url.length() > 0) {
-			String fileName = FileHelper.toFileName(url);
+			String fileName = FileHelper.getFileName(url);
 			// Embedded and offline files are read straight away; otherwise the content arrives
 			// later through ContentLoadCallback for the same page.
-			if (embedded) {
+			if (coverMode) {
 				try {
-					showDecodedContent(readEmbeddedFile(fileName), firstPage);
+					showDecodedContent(readAsset(fileName), firstPage);
 				} catch (Exception e) {
 					try {
 						// A read failure shows a one-line error message in place of the chapter
@@ -191,9 +191,9 @@ public class ChapterPage extends BasePage {
 					} catch (Exception e1) {
 					}
 				}
-			} else if (offlineRead) {
+			} else if (offlineMode) {
 				try {
-					showDecodedContent(FileHelper.readBytes(new File(offlineDir,
+					showDecodedContent(FileHelper.readFile(new File(offlineDir,
 							fileName)), firstPage);
 				} catch (Exception e) {
 					try {
@@ -224,9 +224,9 @@ public class ChapterPage extends BasePage {
 		JSONArray data = content.getJSONArray("wtext");
 		WTextView textView;
 		if (firstPage)
-			textView = (WTextView) hostActivity.findViewById(ViewId.WTEXT_TEXT.id());
+			textView = (WTextView) activity.findViewById(ViewId.WTEXT_TEXT.id());
 		else
-			textView = (WTextView) hostActivity.findViewById(ViewId.WTEXT_TEXT_2.id());
+			textView = (WTextView) activity.findViewById(ViewId.WTEXT_TEXT_2.id());
 
 		if (data != null) {
 			textView.setWSource(new WTextJsonSource(data, getTextSourceFactory()));
@@ -240,17 +240,17 @@ public class ChapterPage extends BasePage {
 	 * Any decoding failure ends up calling showContent with null, which throws before the page
 	 * changes, so the old text stays visible.
 	 */
-	private void showDecodedContent(byte[] data, boolean firstPage)
+	void showDecodedContent(byte[] data, boolean firstPage)
 			throws JSONException {
 		try {
-			showContent(BookDataParser.decode(data, authorId, objectId), firstPage);
+			showContent(BookDataParser.decode(data, authorId, workId), firstPage);
 		} catch (Exception e) {
 			showContent((JSONObject) null, firstPage);
 		}
 	}
 
 	private View createTextView(boolean firstPage) {
-		WTextView textView = new WTextView(hostActivity);
+		WTextView textView = new WTextView(activity);
 		if (firstPage)
 			textView.setId(ViewId.WTEXT_TEXT.id());
 		else
@@ -262,7 +262,7 @@ public class ChapterPage extends BasePage {
 	}
 
 	private View createTitleView(boolean firstPage) {
-		TextView titleText = new TextView(hostActivity);
+		TextView titleText = new TextView(activity);
 
 		if (firstPage)
 			titleText.setId(ViewId.TITLE_TEXT.id());
@@ -278,28 +278,29 @@ public class ChapterPage extends BasePage {
 	}
 
 	/**
-	 * Resolves the image location for the current read mode before opening PicZoomer; in embedded
+	 * Resolves the image location for the current read mode before opening PicZoomer; in coverMode
 	 * mode a read failure passes a null URL.
 	 */
-	private void openImage(String imageUrl) {
-		if (embedded) {
+	void openImage(String imageUrl) {
+		if (coverMode) {
 			try {
-				imageUrl = getEmbeddedFile(FileHelper.toFileName(imageUrl))
+				imageUrl = extractAsset(FileHelper.getFileName(imageUrl))
 						.toString();
 			} catch (IOException e) {
 				imageUrl = null;
 			}
-		} else if (offlineRead) {
+		} else if (offlineMode) {
 			// Offline mode passes a file path, which PicZoomer decodes directly because
-			// offlineRead is set there too.
-			imageUrl = offlineBasePath() + FileHelper.toFileName(imageUrl);
+			// offlineMode is set there too.
+			imageUrl = offlineDir + "/" + FileHelper.getFileName(imageUrl);
 		} else {
 			imageUrl = wkFramework.getWkConf().parseWfileUrl(imageUrl);
 		}
 
 		Intent intent = new Intent();
 		intent.putExtra("IMAGE_URL", imageUrl);
-		wkFramework.startWkPage(hostActivity, "bookreader", "PicZoomer",
+		intent.putExtra("offline_read", offlineMode);
+		wkFramework.startWkPage(activity, "bookreader", "PicZoomer",
 				0, intent);
 	}
 
@@ -339,7 +340,7 @@ public class ChapterPage extends BasePage {
 	 */
 	private View buildPages() {
 		final int P = 8;
-		LinearLayout firstPage = new LinearLayout(hostActivity);
+		LinearLayout firstPage = new LinearLayout(activity);
 		firstPage.setOrientation(LinearLayout.VERTICAL);
 
 		firstPage.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
@@ -351,13 +352,13 @@ public class ChapterPage extends BasePage {
 		firstPage.addView(createTextView(true));
 		firstPage.addView(createFooter(true));
 
-		firstPageScroll = new ScrollView(hostActivity);
+		firstPageScroll = new ScrollView(activity);
 		firstPageScroll.setBackgroundColor(Color.WHITE);
 		firstPageScroll.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		firstPageScroll.addView(firstPage);
 
-		LinearLayout secondPage = new LinearLayout(hostActivity);
+		LinearLayout secondPage = new LinearLayout(activity);
 		secondPage.setOrientation(LinearLayout.VERTICAL);
 
 		secondPage.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
@@ -368,19 +369,19 @@ public class ChapterPage extends BasePage {
 		secondPage.addView(createTextView(false));
 		secondPage.addView(createFooter(false));
 
-		secondPageScroll = new ScrollView(hostActivity);
+		secondPageScroll = new ScrollView(activity);
 		secondPageScroll.setBackgroundColor(Color.WHITE);
 		secondPageScroll.setLayoutParams(new LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		secondPageScroll.addView(secondPage);
 
-		pageFlipper = new ViewFlipper(hostActivity);
+		pageFlipper = new ViewFlipper(activity);
 		pageFlipper.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
 		pageFlipper.addView(firstPageScroll);
 		pageFlipper.addView(secondPageScroll);
 
-		LinearLayout main = new LinearLayout(hostActivity);
+		LinearLayout main = new LinearLayout(activity);
 		main.setOrientation(LinearLayout.VERTICAL);
 		main.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
@@ -392,7 +393,7 @@ public class ChapterPage extends BasePage {
 	}
 
 	private View buildTopBar() {
-		topBar = new RelativeLayout(hostActivity);
+		topBar = new RelativeLayout(activity);
 		topBar.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		topBar.addView(createBackButton());
@@ -404,7 +405,7 @@ public class ChapterPage extends BasePage {
 	}
 
 	private View buildBottomBar() {
-		bottomBar = new LinearLayout(hostActivity);
+		bottomBar = new LinearLayout(activity);
 		bottomBar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				40));
 		bottomBar.setOrientation(LinearLayout.HORIZONTAL);
@@ -414,44 +415,44 @@ public class ChapterPage extends BasePage {
 	}
 
 	private ImageButton createBackButton() {
-		ImageButton btn = new ImageButton(hostActivity);
+		ImageButton btn = new ImageButton(activity);
 		btn.setId(ViewId.TOP_BTN_BACK.id());
 		btn.setBackgroundDrawable(ThemeDrawables.backButtonBackground());
 
-		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(dp2px(60), dp2px(40));
+		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(dpToPx(60), dpToPx(40));
 		param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		param.addRule(RelativeLayout.CENTER_VERTICAL);
 		btn.setLayoutParams(param);
 
-		btn.setOnClickListener(new BackButtonClickListener(this));
+		btn.setOnClickListener(new BackClickListener(this));
 		return btn;
 	}
 
 	private ImageButton createNextButton() {
-		ImageButton btn = new ImageButton(hostActivity);
+		ImageButton btn = new ImageButton(activity);
 		btn.setId(ViewId.TOP_BTN_NEXT.id());
 
 		btn.setBackgroundDrawable(ThemeDrawables.nextButtonBackground());
 
-		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(dp2px(60), dp2px(40));
+		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(dpToPx(60), dpToPx(40));
 		param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		param.addRule(RelativeLayout.CENTER_VERTICAL);
 		btn.setLayoutParams(param);
-		btn.setOnClickListener(new NextButtonClickListener(this));
+		btn.setOnClickListener(new NextChapterClickListener(this));
 		return btn;
 	}
 
 	private ImageButton createPrevButton() {
-		ImageButton btn = new ImageButton(hostActivity);
+		ImageButton btn = new ImageButton(activity);
 		btn.setId(ViewId.TOP_BTN_PREV.id());
 		btn.setBackgroundDrawable(ThemeDrawables.prevButtonBackground());
-		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(dp2px(60), dp2px(40));
+		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(dpToPx(60), dpToPx(40));
 		// Placed to the left of the next button, so the next button must be added to the bar
 		// before this one is laid out.
 		param.addRule(RelativeLayout.LEFT_OF, ViewId.TOP_BTN_NEXT.id());
 		param.addRule(RelativeLayout.CENTER_VERTICAL);
 		btn.setLayoutParams(param);
-		btn.setOnClickListener(new PrevButtonClickListener(this));
+		btn.setOnClickListener(new PrevChapterClickListener(this));
 		return btn;
 	}
 
@@ -460,7 +461,7 @@ public class ChapterPage extends BasePage {
 	 */
 	private TextSourceFactory getTextSourceFactory() {
 		if (textSourceFactory == null) {
-			textSourceFactory = new TextSourceFactory(this, hostActivity, 1);
+			textSourceFactory = new TextSourceFactory(this, activity, 1);
 		}
 		return textSourceFactory;
 	}
@@ -476,18 +477,18 @@ public class ChapterPage extends BasePage {
 	private void readIntentArgs() {
 		JSONObject args;
 		try {
-			Intent intent = hostActivity.getIntent();
+			Intent intent = activity.getIntent();
 			chapterIndex = intent.getIntExtra("ch_index", 0);
-			offlineRead = intent.getBooleanExtra("offline_read", false);
+			offlineMode = intent.getBooleanExtra("offline_read", false);
 			authorId = intent.getIntExtra("au_id", 0);
-			objectId = intent.getIntExtra("o_id", 0);
-			objectRevision = intent.getIntExtra("o_rev", 0);
-			if (offlineRead)
+			workId = intent.getIntExtra("o_id", 0);
+			workRev = intent.getIntExtra("o_rev", 0);
+			if (offlineMode)
 				offlineDir = intent.getStringExtra("offline_dir");
 			// A missing book_root extra throws NullPointerException, which the JSONException
 			// handler does not catch.
 			args = new JSONObject(intent.getStringExtra("book_root"));
-			rootChapters = ChapterParser.parseList(args.optJSONArray("chapters"), null);
+			rootChapters = ChapterParser.parse(args.optJSONArray("chapters"), null);
 
 			chapters.clear();
 			for (Object o : rootChapters) {
@@ -630,7 +631,7 @@ public class ChapterPage extends BasePage {
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 
-		animation.setInterpolator(hostActivity,
+		animation.setInterpolator(activity,
 				android.R.anim.accelerate_decelerate_interpolator);
 		// The incoming page starts 24 ms after the outgoing one (600/25).
 		animation.setStartOffset(duration / 25);
@@ -645,7 +646,7 @@ public class ChapterPage extends BasePage {
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				RIGHT_TO_LEFT ? -1.0f : 1.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		animation.setInterpolator(hostActivity,
+		animation.setInterpolator(activity,
 				android.R.anim.accelerate_decelerate_interpolator);
 		animation.setDuration(duration);
 		return animation;
@@ -658,7 +659,7 @@ public class ChapterPage extends BasePage {
 				Animation.RELATIVE_TO_SELF, RIGHT_TO_LEFT ? 1.0f : -1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-		animation.setInterpolator(hostActivity,
+		animation.setInterpolator(activity,
 				android.R.anim.accelerate_decelerate_interpolator);
 		animation.setStartOffset(duration / 25);
 		animation.setDuration(duration);
@@ -672,7 +673,7 @@ public class ChapterPage extends BasePage {
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				RIGHT_TO_LEFT ? -1.0f : 1.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		animation.setInterpolator(hostActivity,
+		animation.setInterpolator(activity,
 				android.R.anim.accelerate_decelerate_interpolator);
 		animation.setDuration(duration);
 		return animation;
@@ -689,7 +690,7 @@ public class ChapterPage extends BasePage {
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.6f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		animation.setInterpolator(hostActivity, android.R.anim.accelerate_interpolator);
+		animation.setInterpolator(activity, android.R.anim.accelerate_interpolator);
 
 		animation.setDuration(duration / 2);
 
@@ -697,7 +698,7 @@ public class ChapterPage extends BasePage {
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				-0.6f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		animation2.setInterpolator(hostActivity, android.R.anim.decelerate_interpolator);
+		animation2.setInterpolator(activity, android.R.anim.decelerate_interpolator);
 
 		animation2.setStartOffset(duration / 2);
 		animation2.setDuration(duration / 2);
@@ -714,7 +715,7 @@ public class ChapterPage extends BasePage {
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				-0.6f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		animation.setInterpolator(hostActivity, android.R.anim.accelerate_interpolator);
+		animation.setInterpolator(activity, android.R.anim.accelerate_interpolator);
 
 		animation.setDuration(duration / 2);
 
@@ -722,7 +723,7 @@ public class ChapterPage extends BasePage {
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
 				0.6f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f);
-		animation2.setInterpolator(hostActivity, android.R.anim.decelerate_interpolator);
+		animation2.setInterpolator(activity, android.R.anim.decelerate_interpolator);
 
 		animation2.setStartOffset(duration / 2);
 		animation2.setDuration(duration / 2);
@@ -741,7 +742,7 @@ public class ChapterPage extends BasePage {
 		super.onCreate(framework, activity);
 		readIntentArgs();
 
-		hostActivity.setContentView(buildPages());
+		activity.setContentView(buildPages());
 		showCurrentChapter();
 		topBar.setVisibility(View.GONE);
 
@@ -765,9 +766,9 @@ public class ChapterPage extends BasePage {
 	@Override
 	public void onPause() {
 		ICookie cookie = wkFramework.getCookie();
-		// Only embedded books add anything to the bottom bar; it is removed on pause and added
+		// Only coverMode books add anything to the bottom bar; it is removed on pause and added
 		// back on resume.
-		if (embedded && cookie != null) {
+		if (coverMode && cookie != null) {
 			cookie.cancelShowXBs();
 		}
 		super.onPause();
@@ -777,8 +778,8 @@ public class ChapterPage extends BasePage {
 	public void onResume() {
 		super.onResume();
 		ICookie cookie = wkFramework.getCookie();
-		if (embedded && cookie != null) {
-			cookie.showXBs(hostActivity, bottomBar, null, null);
+		if (coverMode && cookie != null) {
+			cookie.showXBs(activity, bottomBar, null, null);
 		}
 	}
 }

@@ -114,12 +114,12 @@ public class IndexAdapter extends BaseAdapter {
       ((com.a.a_2)((com.a.a_2)((com.a.a_2)query.a(BookViewId.INDEX_LINE_TITLE.getId())).a(node.title)).b(-16777216)).a((float)(16 - node.getLevel()));
       // Draws a separator above each top-level entry except the first.
       if(position > 0 && ((ChapterParser)this.items.get(position)).getLevel() == 0) {
-         layout.addView(this.reader.textLine(true));
+         layout.addView(this.reader.createIndexLineHr(true));
       }
 
       // The last row also gets a closing line.
       if(position == this.items.size() - 1) {
-         layout.addView(this.reader.textLine(false));
+         layout.addView(this.reader.createIndexLineHr(false));
       }
 
       return layout;

@@ -28,12 +28,12 @@ public class MyPlayer extends BasePage {
 	boolean isFlash;
 
 	private LinearLayout createWebLayout() {
-		LinearLayout linearLayout = new LinearLayout(hostActivity);
+		LinearLayout linearLayout = new LinearLayout(activity);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
-		webView = new WebView(hostActivity);
+		webView = new WebView(activity);
 		webView.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		linearLayout.addView(webView);
@@ -47,7 +47,7 @@ public class MyPlayer extends BasePage {
 	 */
 	private boolean hasFlashPlugin() {
 		final String FLASH_PKG_NAME = "com.adobe.flashplayer";
-		PackageManager packageManager = hostActivity.getPackageManager();
+		PackageManager packageManager = activity.getPackageManager();
 		List<PackageInfo> pinfo = packageManager
 				.getInstalledPackages(PackageManager.GET_SERVICES);
 		for (PackageInfo pi : pinfo) {
@@ -76,7 +76,7 @@ public class MyPlayer extends BasePage {
 	@Override
 	public boolean onBackPressed() {
 		webView.destroy();
-		hostActivity.finish();
+		activity.finish();
 		System.gc();
 		return super.onBackPressed();
 	}
@@ -84,17 +84,17 @@ public class MyPlayer extends BasePage {
 	@Override
 	public void onCreate(WkFramework framework, Activity activity) {
 		super.onCreate(framework, activity);
-		hostActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		hostActivity.getWindow().setFlags(
+		activity.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-		Intent intent = hostActivity.getIntent();
+		Intent intent = activity.getIntent();
 		uri = intent.getStringExtra("URI");
 		isFlash = intent.getBooleanExtra("IS_FLASH", false);
-		hostActivity.setContentView(createWebLayout());
+		activity.setContentView(createWebLayout());
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -102,11 +102,11 @@ public class MyPlayer extends BasePage {
 		webView.setWebChromeClient(new FlashWebChromeClient(this));
 
 		if (!hasFlashPlugin() && isFlash) {
-			showFlashInstallDialog(hostActivity);
+			showFlashInstallDialog(activity);
 		} else {
 			// The loading dialog is created only on this path, so progressDialog stays null when
 			// the install dialog is shown.
-			progressDialog = ProgressDialog.show(hostActivity, "请稍等...", "加载中...", true);
+			progressDialog = ProgressDialog.show(activity, "请稍等...", "加载中...", true);
 			webView.loadUrl(uri);
 		}
 	}
@@ -115,7 +115,7 @@ public class MyPlayer extends BasePage {
 	public void onDestroy() {
 		// 在页面销毁时，webview跟着销毁
 		webView.destroy();
-		hostActivity.finish();
+		activity.finish();
 		System.gc();
 		super.onDestroy();
 	}
@@ -139,7 +139,7 @@ public class MyPlayer extends BasePage {
 	public void onUserLeaveHint() {
 		// 在页面没销毁就点击其他程序时，webview要自己销毁
 		webView.destroy();
-		hostActivity.finish();
+		activity.finish();
 		System.gc();
 		super.onUserLeaveHint();
 	}

@@ -29,16 +29,16 @@ class OpenChapterTask implements Runnable {
          Intent intent = new Intent();
          intent.putExtra("book_root", this.reader.chapterJson.toString());
          intent.putExtra("ch_index", this.chapterIndex);
-         intent.putExtra("au_id", this.reader.auId);
-         intent.putExtra("o_id", this.reader.oId);
-         intent.putExtra("o_rev", this.reader.oRev);
+         intent.putExtra("au_id", this.reader.authorId);
+         intent.putExtra("o_id", this.reader.workId);
+         intent.putExtra("o_rev", this.reader.workRev);
          // Offline reading also passes the local directory so the page can read from disk.
-         if(this.reader.offline) {
+         if(this.reader.offlineMode) {
             intent.putExtra("offline_read", true);
-            intent.putExtra("offline_dir", this.reader.getOfflineDir());
+            intent.putExtra("offline_dir", this.reader.getDownloadDir());
          }
 
-         this.reader.pageNavigator.startWkPage(this.reader.activity, "bookreader", "ChapterPage", 0, intent);
+         this.reader.wkFramework.startWkPage(this.reader.activity, "bookreader", "ChapterPage", 0, intent);
       }
 
    }

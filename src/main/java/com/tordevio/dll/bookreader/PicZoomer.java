@@ -17,7 +17,7 @@ import com.tordevio.wkbase.WkFramework;
 public class PicZoomer extends BasePage {
 	private Bitmap bitmap;
 	private LinearLayout createLayout() {
-		LinearLayout linearLayout = new LinearLayout(hostActivity);
+		LinearLayout linearLayout = new LinearLayout(activity);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -28,7 +28,7 @@ public class PicZoomer extends BasePage {
 	}
 
 	private ScaleView createScaleView() {
-		ScaleView imageView = new ScaleView(hostActivity);
+		ScaleView imageView = new ScaleView(activity);
 		// Fixed id 2001, used in onCreate to look the view up again.
 		imageView.setId(2001);
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(
@@ -43,16 +43,17 @@ public class PicZoomer extends BasePage {
 	public void onCreate(WkFramework framework, Activity activity) {
 		super.onCreate(framework, activity);
 		
-		hostActivity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		Intent intent = hostActivity.getIntent();
+		Intent intent = activity.getIntent();
 		String uri = intent.getStringExtra("IMAGE_URL");
-		hostActivity.setContentView(createLayout());
+		offlineMode = intent.getBooleanExtra("offline_read", false);
+		activity.setContentView(createLayout());
 
 		// Embedded and offline images come as local file paths and are decoded here; a failed
 		// decode gives a null bitmap. Other URLs are handed over as they are.
-		if(embedded || offlineRead){
+		if(coverMode || offlineMode){
 			bitmap = BitmapFactory.decodeFile(uri);
 			((com.a.a_2) aq.a(2001)).a(bitmap);
 		} else {
