@@ -73,8 +73,8 @@ public class Start {
 
     /** Loaded: the cover shows and the chapter index has its rows. */
     private static boolean loaded(Activity activity) {
-        ImageView cover = activity.findViewById(1008);
-        ListView index = activity.findViewById(1006);
+        ImageView cover = activity.findViewById(1008); // BookViewId.IMG_COVER
+        ListView index = activity.findViewById(1006); // BookViewId.INDEX_LISTVIEW
         return cover != null && cover.getDrawable() != null && index.getAdapter() != null;
     }
 
