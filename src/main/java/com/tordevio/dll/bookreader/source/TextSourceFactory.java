@@ -38,7 +38,7 @@ public class TextSourceFactory {
    ImageView createImage(String wfile) {
       ImageView imageView = new ImageView(this.activity);
       imageView.setAdjustViewBounds(true);
-      this.page.loadImage(new a_2(imageView), wfile, 0, false, true);
+      this.page.loadImage(new a_2(this.activity).id(imageView), wfile, 0, false, true);
       return imageView;
    }
 }
