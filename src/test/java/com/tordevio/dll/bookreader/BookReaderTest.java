@@ -8,14 +8,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tordevio.wkhost.BookServer;
 import com.tordevio.wkhost.HostDownloadManager;
 import com.tordevio.wkhost.PageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,20 +32,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BookReaderTest {
-    private BookServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.serve();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("wk.cover");
-    }
-
+public class BookReaderTest extends Host {
     private static String text(PageActivity activity, BookViewId id) {
         return ((TextView) activity.findViewById(id.getId())).getText().toString();
     }

@@ -12,12 +12,9 @@ import android.widget.TextView;
 
 import com.tordevio.dll.bookreader.wtext.WTextView;
 import com.tordevio.wkbase.ICookie;
-import com.tordevio.wkhost.BookServer;
 import com.tordevio.wkhost.HostApp;
 import com.tordevio.wkhost.PageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,26 +31,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChapterPageTest {
+public class ChapterPageTest extends Host {
     static final String C1 = "第一章 出发|清晨，他背起行囊出了门。|路的尽头是一座山。",
             C2 = "第二章 山路|山路弯弯，一直通到云里。|img|他在图前站了很久。",
             C21 = "第一节 林间|林间很静，只听得见鸟叫。";
     static final String[] MODES = {"server", "offline", "cover"};
-    private BookServer server;
     private File dl;
     private PageActivity a;
     private ChapterPage p;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.serve();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("wk.cover");
-    }
 
     private static Intent book(String root, int ch) throws Exception {
         if (root == null)
@@ -63,7 +48,7 @@ public class ChapterPageTest {
     }
 
     /** Opens the page; outside server mode the server address is dead, so nothing comes from it. */
-    private void open(String mode, Intent i) throws Exception {
+    private void openIn(String mode, Intent i) throws Exception {
         if (!mode.equals("server"))
             System.setProperty("wk.server", "http://localhost:1/");
         if (mode.equals("offline")) {
@@ -128,7 +113,7 @@ public class ChapterPageTest {
     @Test
     public void readsAChapterInEachMode() throws Exception {
         for (String mode : MODES) {
-            open(mode, book(null, 1));
+            openIn(mode, book(null, 1));
             loaded();
             assertEquals(mode, C2, shown());
             TextView title = (TextView) view(ViewId.TITLE_TEXT);
@@ -141,13 +126,13 @@ public class ChapterPageTest {
     public void emptyAndUnreadableChapters() throws Exception {
         String root = "{\"chapters\":[{\"title\":\"A\"},{\"title\":\"B\",\"wfile\":\"12-345/x.dat\"},"
                 + "{\"title\":\"C\",\"wfile\":\"12-345/pubInfo\"}]}";
-        open("cover", book(root, 0));
+        openIn("cover", book(root, 0));
         assertEquals("A|没有找到该章节", shown());
         swipe(-150, 0);
         assertEquals("B|文件读取错误", shown());
         swipe(-150, 0);
         assertEquals("C|文件读取错误", shown());
-        open("offline", book(root, 1));
+        openIn("offline", book(root, 1));
         assertEquals("B|本地文件读取错误", shown());
         swipe(-150, 0);
         assertEquals("C|本地文件读取错误", shown());
@@ -155,7 +140,7 @@ public class ChapterPageTest {
 
     @Test
     public void movesInReadingOrderAndBouncesAtTheEnds() throws Exception {
-        open("cover", book(null, 0));
+        openIn("cover", book(null, 0));
         assertEquals(View.GONE, foot(false).getVisibility());
         bounce(() -> swipe(150, 0));
         bounce(() -> view(ViewId.TOP_BTN_PREV).performClick());
@@ -181,7 +166,7 @@ public class ChapterPageTest {
 
     @Test
     public void theOtherPageIsReusedOnlyWhenItHoldsTheChapter() throws Exception {
-        open("cover", book(null, 1));
+        openIn("cover", book(null, 1));
         View item = text().getChildAt(0);
         swipe(150, 0);
         assertEquals(C1, shown());
@@ -196,7 +181,7 @@ public class ChapterPageTest {
 
     @Test
     public void shortOrSteepStrokesDoNotMove() throws Exception {
-        open("cover", book(null, 1));
+        openIn("cover", book(null, 1));
         for (int[] s : new int[][] {{100, 0}, {-100, 0}, {150, 60}, {-150, -60}}) {
             swipe(s[0], s[1]);
             assertEquals(C2, shown());
@@ -210,7 +195,7 @@ public class ChapterPageTest {
 
     @Test
     public void topBar() throws Exception {
-        open("cover", book(null, 0));
+        openIn("cover", book(null, 0));
         View bar = (View) view(ViewId.TOP_BTN_BACK).getParent();
         assertEquals(View.GONE, bar.getVisibility());
         text().getChildAt(0).performClick();
@@ -238,7 +223,7 @@ public class ChapterPageTest {
     public void imageTapOpensPicZoomer() throws Exception {
         byte[] png = Files.readAllBytes(new File(Host.BOOKS, "12-345/p1.png").toPath());
         for (String mode : MODES) {
-            open(mode, book(null, 1));
+            openIn(mode, book(null, 1));
             loaded();
             text().getChildAt(1).performClick();
             Intent i = shadowOf(a).getNextStartedActivity();
@@ -264,10 +249,10 @@ public class ChapterPageTest {
                     calls.add(x == null ? m.getName() : Arrays.asList(x));
                     return null;
                 }));
-        open("server", book(null, 0));
+        openIn("server", book(null, 0));
         p.onPause();
         assertTrue(calls.isEmpty());
-        open("cover", book(null, 0));
+        openIn("cover", book(null, 0));
         p.onPause();
         View bar = ((ViewGroup) p.pageFlipper.getParent()).getChildAt(1);
         assertEquals(Arrays.asList(Arrays.asList(a, bar, null, null), "cancelShowXBs"), calls);

@@ -7,6 +7,8 @@ import com.tordevio.wkhost.BookServer;
 import com.tordevio.wkhost.HostApp;
 import com.tordevio.wkhost.PageActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,9 +19,21 @@ import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper: the sample book's server, and pages opened as the host opens them. */
-final class Host {
+/** Base of the tests: the sample book's server, and pages opened as the host opens them. */
+public abstract class Host {
     static final File BOOKS = new File("stubs/assets/data");
+    BookServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = serve();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("wk.cover");
+    }
 
     static BookServer serve() throws IOException {
         BookServer server = new BookServer(BOOKS);

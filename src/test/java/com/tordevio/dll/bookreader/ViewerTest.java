@@ -15,11 +15,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import com.tordevio.wkhost.BookServer;
 import com.tordevio.wkhost.PageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,20 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 5: PicZoomer and MyPlayer as the host opens them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
-public class ViewerTest {
+public class ViewerTest extends Host {
     private static final String URI = "file:///android_asset/data/12-345/anim.html";
-    private BookServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.serve();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty("wk.cover");
-    }
 
     private static PageActivity zoomer(String url, boolean offline) {
         return Host.open("PicZoomer", new Intent().putExtra("IMAGE_URL", url).putExtra("offline_read", offline));
