@@ -212,10 +212,16 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
      */
     public byte[] readAsset(String fileName) throws IOException {
         InputStream is = activity.getAssets().open("data/" + pageKey() + "/" + fileName);
-        byte[] bs = new byte[is.available()];
-        is.read(bs);
-        is.close();
-        return bs;
+        try {
+            byte[] bs = new byte[is.available()];
+            int n = 0, len;
+            while (n < bs.length && (len = is.read(bs, n, bs.length - n)) != -1) {
+                n += len;
+            }
+            return bs;
+        } finally {
+            is.close();
+        }
     }
 
     /**
@@ -229,15 +235,24 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
         if (!target.exists()) {
             InputStream is;
             is = activity.getAssets().open("data/" + pageKey() + "/" + filename);
-            OutputStream os = new FileOutputStream(target);
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len);
+            OutputStream os = null;
+            try {
+                os = new FileOutputStream(target);
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, len);
+                }
+                os.flush();
+            } catch (IOException e) {
+                // a partial copy is not kept, so the next call copies again
+                target.delete();
+                throw e;
+            } finally {
+                FileHelper.closeQuietly(is);
+                if (os != null)
+                    FileHelper.closeQuietly(os);
             }
-            FileHelper.closeQuietly(is);
-            os.flush();
-            FileHelper.closeQuietly(os);
         }
         return target;
     }

@@ -822,7 +822,7 @@ public class BookReader extends BasePage {
 			String fname = "data/" + pageKey() + "/" + articleId + ".swf";
 			try {
 				// A bundled data/<bookId>/<articleId>.swf takes priority over the URL in the text.
-				activity.getAssets().open(fname);
+				activity.getAssets().open(fname).close();
 				flashSrc = "file:///android_asset/" + fname;
 			} catch (Exception e1) {
 				flashSrc = flashUrl.substring(10).trim();
@@ -872,12 +872,12 @@ public class BookReader extends BasePage {
 		List<ChapterParser> chapters = new IndexAdapter(this, jarray).items;
 		String articleUrl = null;
 		// articleId is a position in the index list, where subchapters follow their parent. If it
-		// is out of range, articleUrl stays null.
+		// is out of range, articleUrl stays null and it is no flash chapter.
 		if (chapters.size() > articleId) {
 			ChapterParser chapter = chapters.get(articleId);
 			articleUrl = chapter.path;
 		}
-		if (articleUrl.length() > 0) {
+		if (articleUrl != null && articleUrl.length() > 0) {
 			String fname = FileHelper.getFileName(articleUrl);
 			// Only bundled chapters are checked; offline this always returns false.
 			if (coverMode) {

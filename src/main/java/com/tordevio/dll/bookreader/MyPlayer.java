@@ -114,6 +114,8 @@ public class MyPlayer extends BasePage {
 	@Override
 	public void onDestroy() {
 		// 在页面销毁时，webview跟着销毁
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		webView.destroy();
 		activity.finish();
 		System.gc();

@@ -109,6 +109,7 @@ public class BookReaderTest extends Host {
         assertEquals("MyPlayer", started.getStringExtra(PageActivity.PAGE));
         assertEquals("file:///android_asset/data/12-345/anim.html", started.getStringExtra("URI"));
         assertFalse(started.getBooleanExtra("IS_FLASH", true));
+        assertFalse(reader.isFlashChapter(4));
     }
 
     @Test
