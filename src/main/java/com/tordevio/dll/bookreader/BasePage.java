@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.androidquery.util.AQUtility;
 import com.tordevio.wkbase.WkAppService;
@@ -50,7 +50,7 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
     protected HashMap properties = new HashMap();
     protected WkAppService wkAppService;
     protected Activity activity;
-    protected a_2 aq;
+    protected AQuery aq;
     protected WkDownloadManager downloadManager;
     protected PageRenderer pageRenderer;
 
@@ -135,10 +135,10 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
     /**
      * Loads a cover image from one of three sources. Cover mode reads it from the bundled assets,
      * offline mode from the download directory, and otherwise from the server URL. Only cover mode
-     * resizes the cover view, and only when bool is set. In cover mode f goes to setImage
+     * resizes the cover view, and only when bool is set. In cover mode f goes to image
      * unconverted, while offline mode converts it from dp first.
      */
-    public void loadImage(a_2 viewHelper, String coverFile, float f, boolean bool, boolean useTop) {
+    public void loadImage(AQuery viewHelper, String coverFile, float f, boolean bool, boolean useTop) {
         if (coverMode) {
             try {
                 File coverFileObj = extractAsset(FileHelper.getFileName(coverFile));
@@ -181,18 +181,15 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
                     // image keeps its own scaled height.
                     if (useTop) {
                         if (height > deviceHeight) {
-                            a_2 viewHelper1 = aq.id(BookViewId.IMG_COVER.getId());
-                            viewHelper1.height(height, false);
+                            aq.id(BookViewId.IMG_COVER.getId()).height(height, false);
                         } else {
-                            a_2 viewHelper1 = aq.id(BookViewId.IMG_COVER.getId());
-                            viewHelper1.height(deviceHeight, false);
+                            aq.id(BookViewId.IMG_COVER.getId()).height(deviceHeight, false);
                         }
                     } else {
-                        a_2 viewHelper1 = aq.id(BookViewId.IMG_COVER.getId());
                         // Without useTop, the image size is ignored and the cover gets the usable
                         // height plus 35dp.
                         int bias = dpToPx(35);
-                        viewHelper1.height(deviceHeight + bias, false);
+                        aq.id(BookViewId.IMG_COVER.getId()).height(deviceHeight + bias, false);
                     }
                 }
 
@@ -535,7 +532,7 @@ public abstract class BasePage implements DpConverter, WkObjectEnv, WkPage {
         this.activity.getIntent();
         coverMode = wkAppService.isCoverMode();
         FileHelper.setup(activity, wkAppService.getWkDataHome());
-        aq = new a_2(activity);
+        aq = new AQuery(activity);
         downloadManager = wkAppService.getDownloadManager();
         // getZipFile reads "dll.zipFile" from properties, so that property must be set before
         // onCreate runs. The renderer receives this page before any subclass setup has run.

@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.tordevio.wkbase.ICookie;
 import com.tordevio.wkbase.WkFramework;
-import com.a.a_2;
 
 import java.io.File;
 import java.sql.Date;
@@ -78,8 +77,8 @@ public class BookReader extends BasePage {
 		// While the index tab is shown, back returns to the cover tab and consumes the event
 		// instead of leaving the page.
 		if (indexTabShown) {
-			aq.a(BookViewId.TAB_BODY_COVER.getId()).d();
-			aq.a(BookViewId.TAB_BODY_INDEX.getId()).b();
+			aq.id(BookViewId.TAB_BODY_COVER.getId()).visible();
+			aq.id(BookViewId.TAB_BODY_INDEX.getId()).gone();
 			indexTabShown = false;
 			return true;
 		}
@@ -104,7 +103,7 @@ public class BookReader extends BasePage {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Only the cover height is refit on rotation; the rest of the layout is left unchanged.
-		aq.a(BookViewId.IMG_COVER.getId()).a(calcCoverHeight(), false);
+		aq.id(BookViewId.IMG_COVER.getId()).height(calcCoverHeight(), false);
 	}
 
 	@Override
@@ -159,7 +158,7 @@ public class BookReader extends BasePage {
 		// A missing status defaults to 1, which never counts as finished.
 		int status = intent.getIntExtra("status", 1);
 		int currentProgress = intent.getIntExtra("progress", 0);
-		aq.a(BookViewId.DOWNLOAD_PROGRESS.getId()).a(currentProgress + "%");
+		aq.id(BookViewId.DOWNLOAD_PROGRESS.getId()).text(currentProgress + "%");
 		// status 0 means the download has finished
 		if (status == 0)
 			markDownloaded();
@@ -263,7 +262,7 @@ public class BookReader extends BasePage {
 		} else {
 			String url = buildPubInfoUrl();
 			// buildPubInfoUrl returns null if building the URL threw.
-			aq.a(url, byte[].class, new BookDataHandler(this).c(true));
+			aq.ajax(url, byte[].class, new BookDataHandler(this).fileCache(true));
 		}
 	}
 
@@ -271,12 +270,12 @@ public class BookReader extends BasePage {
 		offlineMode = true;
 		refreshReadButton();
 		// Hides the download button and clears the percent text.
-		aq.a(BookViewId.BUTTON_DOWNLOAD.getId()).b();
-		aq.a(BookViewId.DOWNLOAD_PROGRESS.getId()).a("");
+		aq.id(BookViewId.BUTTON_DOWNLOAD.getId()).gone();
+		aq.id(BookViewId.DOWNLOAD_PROGRESS.getId()).text("");
 	}
 
 	private void refreshReadButton() {
-		Button readButton = aq.a(BookViewId.BUTTON_READ.getId()).f();
+		Button readButton = aq.id(BookViewId.BUTTON_READ.getId()).getButton();
 		if (readButton != null)
 			updateReadButtonText(readButton);
 	}
@@ -286,20 +285,20 @@ public class BookReader extends BasePage {
 		if (coverMode) {
 			// The online build reads from assets, so it never counts as having a local copy.
 			offlineMode = false;
-			aq.a(BookViewId.BUTTON_DOWNLOAD.getId()).c();
+			aq.id(BookViewId.BUTTON_DOWNLOAD.getId()).invisible();
 		} else if (downloadManager.hasBeenDownloaded(bookId)) {
 			offlineMode = true;
-			aq.a(BookViewId.BUTTON_DOWNLOAD.getId()).c();
-			aq.a(BookViewId.DOWNLOAD_PROGRESS.getId()).e().setText("");
+			aq.id(BookViewId.BUTTON_DOWNLOAD.getId()).invisible();
+			aq.id(BookViewId.DOWNLOAD_PROGRESS.getId()).getTextView().setText("");
 		} else if (downloadManager.isDownloading(bookId)) {
 			offlineMode = false;
-			aq.a(BookViewId.BUTTON_DOWNLOAD.getId()).c();
+			aq.id(BookViewId.BUTTON_DOWNLOAD.getId()).invisible();
 			String progress = downloadManager.getProgressByID(bookId) + "%";
-			aq.a(BookViewId.DOWNLOAD_PROGRESS.getId()).e().setText(progress);
+			aq.id(BookViewId.DOWNLOAD_PROGRESS.getId()).getTextView().setText(progress);
 		} else {
 			offlineMode = false;
-			aq.a(BookViewId.BUTTON_DOWNLOAD.getId()).d();
-			aq.a(BookViewId.DOWNLOAD_PROGRESS.getId()).e().setText("");
+			aq.id(BookViewId.BUTTON_DOWNLOAD.getId()).visible();
+			aq.id(BookViewId.DOWNLOAD_PROGRESS.getId()).getTextView().setText("");
 		}
 		refreshReadButton();
 	}
@@ -330,32 +329,31 @@ public class BookReader extends BasePage {
 		// Title and intro views exist only in the wide layout, so they are filled only when isWide
 		// is set.
 		if (isWide) {
-			aq.a(BookViewId.TITLE_TEXT.getId()).a(pubJson.optString("o_title"));
+			aq.id(BookViewId.TITLE_TEXT.getId()).text(pubJson.optString("o_title"));
 			String intro = pubJson.optString("o_intro");
 			// An empty intro hides both the intro text and its heading.
 			if (intro != null && !intro.equals("")) {
-				aq.a(BookViewId.INTRO.getId()).a(intro + "\n");
+				aq.id(BookViewId.INTRO.getId()).text(intro + "\n");
 			} else {
-				aq.a(BookViewId.INTRO.getId()).b();
-				aq.a(BookViewId.INTRO_TITLE.getId()).b();
+				aq.id(BookViewId.INTRO.getId()).gone();
+				aq.id(BookViewId.INTRO_TITLE.getId()).gone();
 			}
 		}
 		// The info block views are created only when offline, so they are filled only then.
 		if (!coverMode) {
-			aq.a(BookViewId.AUTHOR_NAME.getId()).a(
+			aq.id(BookViewId.AUTHOR_NAME.getId()).text(
 					"作者: " + pubJson.optString("au_nickname"));
-			aq.a(BookViewId.CAT_NAME.getId()).a(
+			aq.id(BookViewId.CAT_NAME.getId()).text(
 					"分类: " + buildCategoryText(pubJson));
-			aq.a(BookViewId.PUBLISH_TIME.getId()).a(
+			aq.id(BookViewId.PUBLISH_TIME.getId()).text(
 					"发布: " + new Date(pubJson.optLong("pub_time")));
-			aq.a(BookViewId.CHAR_COUNT.getId()).a(
+			aq.id(BookViewId.CHAR_COUNT.getId()).text(
 					"字数: " + pubJson.optLong("pub_chars", 0) + ", 图片数: "
 							+ pubJson.optLong("pub_pics", 0));
 		}
 		coverFile = pubJson.optString("pub_cover_wfile");
-		a_2 e = aq.a(BookViewId.IMG_COVER.getId());
 		int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-		loadImage(e, coverFile, width, true, isWide);
+		loadImage(aq.id(BookViewId.IMG_COVER.getId()), coverFile, width, true, isWide);
 		String chapterFile = pubJson.optString("pub_root_wfile");
 		// With no index file name, the index list is left empty.
 		if (chapterFile.length() > 0) {
@@ -378,7 +376,7 @@ public class BookReader extends BasePage {
 			} else {
 				// Neither bundled nor downloaded, so the index is fetched from its wfile URL.
 				String rootUrl = wkFramework.getWkConf().parseWfileUrl(chapterFile);
-				aq.a(rootUrl, byte[].class, new IndexDataHandler(this));
+				aq.ajax(rootUrl, byte[].class, new IndexDataHandler(this));
 			}
 		}
 	}
@@ -756,18 +754,18 @@ public class BookReader extends BasePage {
 		// The selected tab gets black text and the selected drawable; the other tab gets white
 		// text and the normal drawable.
 		if (currentTab == TabType.COVER) {
-			View buttonCover = aq.a(BookViewId.SWITCHER_COVER.getId())
-					.b(Color.BLACK).a();
+			View buttonCover = aq.id(BookViewId.SWITCHER_COVER.getId())
+					.textColor(Color.BLACK).getView();
 			buttonCover.setBackgroundDrawable(ThemeDrawables.coverTabSelected());
-			View indexTab = aq.a(BookViewId.SWITCHER_INDEX.getId())
-					.b(Color.WHITE).a();
+			View indexTab = aq.id(BookViewId.SWITCHER_INDEX.getId())
+					.textColor(Color.WHITE).getView();
 			indexTab.setBackgroundDrawable(ThemeDrawables.indexTabNormal());
 		} else if (currentTab == TabType.INDEX) {
-			View buttonIndex = aq.a(BookViewId.SWITCHER_INDEX.getId())
-					.b(Color.BLACK).a();
+			View buttonIndex = aq.id(BookViewId.SWITCHER_INDEX.getId())
+					.textColor(Color.BLACK).getView();
 			buttonIndex.setBackgroundDrawable(ThemeDrawables.indexTabSelected());
-			View coverTab = aq.a(BookViewId.SWITCHER_COVER.getId())
-					.b(Color.WHITE).a();
+			View coverTab = aq.id(BookViewId.SWITCHER_COVER.getId())
+					.textColor(Color.WHITE).getView();
 			coverTab.setBackgroundDrawable(ThemeDrawables.coverTabNormal());
 		}
 	}
@@ -851,9 +849,7 @@ public class BookReader extends BasePage {
 		JSONArray jarray = chapterJson == null ? null : chapterJson.optJSONArray("chapters");
 		if (jarray != null) {
 			IndexAdapter indexAdapter = new IndexAdapter(this, jarray);
-			a_2 lv = aq.a(BookViewId.INDEX_LISTVIEW.getId());
-			ListView lvw = lv.g();
-			lvw.setAdapter(indexAdapter);
+			aq.id(BookViewId.INDEX_LISTVIEW.getId()).getListView().setAdapter(indexAdapter);
 		}
 	}
 

@@ -166,13 +166,13 @@ public class ChapterPage extends BasePage {
 	 * the target page must be the one about to be shown.
 	 */
 	private void showChapter(ChapterParser ch, boolean firstPage) {
-		((com.a.a_2) aq.a(ViewId.TOP_TITLE_TEXT.id())).a(ch.title);
+		aq.id(ViewId.TOP_TITLE_TEXT.id()).text(ch.title);
 		updateFooterNav(firstPage);
 
 		if (firstPage)
-			((com.a.a_2) aq.a(ViewId.TITLE_TEXT.id())).a(ch.title);
+			aq.id(ViewId.TITLE_TEXT.id()).text(ch.title);
 		else
-			((com.a.a_2) aq.a(ViewId.TITLE_TEXT_2.id())).a(ch.title);
+			aq.id(ViewId.TITLE_TEXT_2.id()).text(ch.title);
 
 		String url = ch.path;
 		if (url.length() > 0) {
@@ -203,7 +203,7 @@ public class ChapterPage extends BasePage {
 					}
 				}
 			} else {
-				aq.a(wkFramework.getWkConf().parseWfileUrl(url),
+				aq.ajax(wkFramework.getWkConf().parseWfileUrl(url),
 						byte[].class, new ContentLoadCallback(
 								ChapterPage.this, firstPage));
 			}
@@ -311,26 +311,26 @@ public class ChapterPage extends BasePage {
 	private void updateFooterNav(boolean firstPage) {
 		if (chapterIndex > 0) {
 			if (firstPage)
-				((com.a.a_2) aq.a(ViewId.FOOT_TXT_PREV.id())).d();
+				aq.id(ViewId.FOOT_TXT_PREV.id()).visible();
 			else
-				((com.a.a_2) aq.a(ViewId.FOOT_TXT_PREV_2.id())).d();
+				aq.id(ViewId.FOOT_TXT_PREV_2.id()).visible();
 		} else {
 			if (firstPage)
-				((com.a.a_2) aq.a(ViewId.FOOT_TXT_PREV.id())).b();
+				aq.id(ViewId.FOOT_TXT_PREV.id()).gone();
 			else
-				((com.a.a_2) aq.a(ViewId.FOOT_TXT_PREV_2.id())).b();
+				aq.id(ViewId.FOOT_TXT_PREV_2.id()).gone();
 		}
 
 		if (chapterIndex < chapters.size() - 1) {
 			if (firstPage)
-				((com.a.a_2) aq.a(ViewId.FOOT_TXT_NEXT.id())).d();
+				aq.id(ViewId.FOOT_TXT_NEXT.id()).visible();
 			else
-				((com.a.a_2) aq.a(ViewId.FOOT_TXT_NEXT_2.id())).d();
+				aq.id(ViewId.FOOT_TXT_NEXT_2.id()).visible();
 		} else {
 			if (firstPage)
-				((com.a.a_2) aq.a(ViewId.FOOT_TXT_NEXT.id())).b();
+				aq.id(ViewId.FOOT_TXT_NEXT.id()).gone();
 			else
-				((com.a.a_2) aq.a(ViewId.FOOT_TXT_NEXT_2.id())).b();
+				aq.id(ViewId.FOOT_TXT_NEXT_2.id()).gone();
 		}
 	}
 
@@ -514,8 +514,8 @@ public class ChapterPage extends BasePage {
 				else
 					secondPageScroll.scrollTo(0, 0);
 			} else {
-				((com.a.a_2) aq.a(ViewId.TOP_TITLE_TEXT.id()))
-						.a(((ChapterParser) chapters.get(chapterIndex)).title);
+				aq.id(ViewId.TOP_TITLE_TEXT.id())
+						.text(((ChapterParser) chapters.get(chapterIndex)).title);
 				updateFooterNav(showingFirstPage);
 			}
 			// Reset after the content check, which depends on the previous direction.
@@ -548,8 +548,8 @@ public class ChapterPage extends BasePage {
 				else
 					secondPageScroll.scrollTo(0, 0);
 			} else {
-				((com.a.a_2) aq.a(ViewId.TOP_TITLE_TEXT.id()))
-						.a(((ChapterParser) chapters.get(chapterIndex)).title);
+				aq.id(ViewId.TOP_TITLE_TEXT.id())
+						.text(((ChapterParser) chapters.get(chapterIndex)).title);
 				updateFooterNav(showingFirstPage);
 			}
 			movedForward = true;

@@ -1,10 +1,13 @@
 package com.tordevio.dll.bookreader;
 
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+
 /**
  * Fetched chapter bytes go to the page they were fetched for; content that does not decode leaves
  * that page as it was.
  */
-class ContentLoadCallback extends com.a.b.c {
+class ContentLoadCallback extends AjaxCallback<byte[]> {
    final ChapterPage page;
    final boolean firstPage;
 
@@ -13,10 +16,10 @@ class ContentLoadCallback extends com.a.b.c {
       this.firstPage = firstPage;
    }
 
-   public void a(String url, Object data, com.a.b.d status) {
+   public void callback(String url, byte[] data, AjaxStatus status) {
       if(data != null) {
          try {
-            this.page.showDecodedContent((byte[])data, this.firstPage);
+            this.page.showDecodedContent(data, this.firstPage);
          } catch (Exception e) {
          }
       }

@@ -12,8 +12,8 @@ class CoverTabClickListener implements View.OnClickListener {
    public void onClick(View view) {
       this.reader.currentTab = TabType.COVER;
       this.reader.updateTabSwitchers();
-      this.reader.aq.a(BookViewId.TAB_BODY_COVER.getId()).d();
-      this.reader.aq.a(BookViewId.TAB_BODY_INDEX.getId()).b();
+      this.reader.aq.id(BookViewId.TAB_BODY_COVER.getId()).visible();
+      this.reader.aq.id(BookViewId.TAB_BODY_INDEX.getId()).gone();
       this.reader.indexTabShown = false;
    }
 }

@@ -1,6 +1,7 @@
 package com.tordevio.dll.bookreader;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import com.androidquery.AQuery;
 
 import org.json.JSONArray;
 
@@ -103,15 +106,15 @@ public class IndexAdapter extends BaseAdapter {
       this.reader.dpToPx(5.0F);
       // Each level adds 50dp of left padding, so level 2 gets 100dp.
       layout.setPadding(this.reader.dpToPx(50.0F) * node.getLevel(), 0, 0, 0);
-      com.a.a_2 query = new com.a.a_2(layout);
-      ((com.a.a_2)query.a(BookViewId.INDEX_LINE_ICON.getId())).a((Bitmap)null);
+      AQuery query = new AQuery(layout);
+      query.id(BookViewId.INDEX_LINE_ICON.getId()).image((Bitmap)null);
       if(node.icon.length() > 0) {
-         this.reader.loadImage((com.a.a_2)query.a(BookViewId.INDEX_LINE_ICON.getId()), node.icon, 40.0F, false, true);
+         this.reader.loadImage(query.id(BookViewId.INDEX_LINE_ICON.getId()), node.icon, 40.0F, false, true);
       } else {
-         ((com.a.a_2)query.a(BookViewId.INDEX_LINE_ICON.getId())).b();
+         query.id(BookViewId.INDEX_LINE_ICON.getId()).gone();
       }
 
-      ((com.a.a_2)((com.a.a_2)((com.a.a_2)query.a(BookViewId.INDEX_LINE_TITLE.getId())).a(node.title)).b(-16777216)).a((float)(16 - node.getLevel()));
+      query.id(BookViewId.INDEX_LINE_TITLE.getId()).text(node.title).textColor(Color.BLACK).textSize(16 - node.getLevel());
       // Draws a separator above each top-level entry except the first.
       if(position > 0 && ((ChapterParser)this.items.get(position)).getLevel() == 0) {
          layout.addView(this.reader.createIndexLineHr(true));

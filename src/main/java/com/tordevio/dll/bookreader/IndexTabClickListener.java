@@ -12,8 +12,8 @@ class IndexTabClickListener implements View.OnClickListener {
    public void onClick(View view) {
       this.reader.currentTab = TabType.INDEX;
       this.reader.updateTabSwitchers();
-      this.reader.aq.a(BookViewId.TAB_BODY_COVER.getId()).b();
-      this.reader.aq.a(BookViewId.TAB_BODY_INDEX.getId()).d();
+      this.reader.aq.id(BookViewId.TAB_BODY_COVER.getId()).gone();
+      this.reader.aq.id(BookViewId.TAB_BODY_INDEX.getId()).visible();
       this.reader.indexTabShown = true;
    }
 }

@@ -12,8 +12,8 @@ class InitTabsTask implements Runnable {
       if(this.owner.reader.downloadedFlag) {
          this.owner.reader.loadChapter(0);
       } else {
-         ((com.a.a_2)this.owner.reader.aq.a(BookViewId.TAB_BODY_COVER.getId())).b();
-         ((com.a.a_2)this.owner.reader.aq.a(BookViewId.TAB_BODY_INDEX.getId())).d();
+         this.owner.reader.aq.id(BookViewId.TAB_BODY_COVER.getId()).gone();
+         this.owner.reader.aq.id(BookViewId.TAB_BODY_INDEX.getId()).visible();
          this.owner.reader.indexTabShown = true;
       }
 

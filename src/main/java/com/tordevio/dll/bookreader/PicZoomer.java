@@ -55,9 +55,9 @@ public class PicZoomer extends BasePage {
 		// decode gives a null bitmap. Other URLs are handed over as they are.
 		if(coverMode || offlineMode){
 			bitmap = BitmapFactory.decodeFile(uri);
-			((com.a.a_2) aq.a(2001)).a(bitmap);
+			aq.id(2001).image(bitmap);
 		} else {
-			((com.a.a_2) aq.a(2001)).a(uri, true, true);
+			aq.id(2001).image(uri, true, true);
 		}
 	}
 }

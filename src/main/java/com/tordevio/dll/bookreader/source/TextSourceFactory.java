@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.tordevio.dll.bookreader.ChapterPage;
 
 /**
@@ -38,7 +38,7 @@ public class TextSourceFactory {
    ImageView createImage(String wfile) {
       ImageView imageView = new ImageView(this.activity);
       imageView.setAdjustViewBounds(true);
-      this.page.loadImage(new a_2(this.activity).id(imageView), wfile, 0, false, true);
+      this.page.loadImage(new AQuery(this.activity).id(imageView), wfile, 0, false, true);
       return imageView;
    }
 }
