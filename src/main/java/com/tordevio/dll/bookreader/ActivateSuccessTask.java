@@ -1,5 +1,7 @@
 package com.tordevio.dll.bookreader;
 
+import android.view.View;
+
 /**
  * Runs on the UI thread after activation succeeds, then resumes the deferred action.
  */
@@ -11,8 +13,7 @@ class ActivateSuccessTask implements Runnable {
    }
 
    public void run() {
-      // The value 8 is View.GONE.
-      this.notifier.reader.loadingView.setVisibility(8);
+      this.notifier.reader.loadingView.setVisibility(View.GONE);
       if(this.notifier.callback != null) {
          this.notifier.callback.run();
       }

@@ -245,7 +245,7 @@ public class ChapterPage extends BasePage {
 		try {
 			showContent(BookDataParser.decode(data, authorId, workId), firstPage);
 		} catch (Exception e) {
-			showContent((JSONObject) null, firstPage);
+			showContent(null, firstPage);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.tordevio.dll.bookreader;
 
+import android.view.View;
+
 /**
  * Clears the loading view when activation is dismissed.
  */
@@ -11,6 +13,6 @@ class HideProgressTask implements Runnable {
    }
 
    public void run() {
-      this.notifier.reader.loadingView.setVisibility(8);
+      this.notifier.reader.loadingView.setVisibility(View.GONE);
    }
 }

@@ -30,7 +30,7 @@ public class IndexAdapter extends BaseAdapter {
    public IndexAdapter(BookReader reader, JSONArray array) {
       this.reader = reader;
       // The parsed roots have no parent, which is why null is passed as the parent.
-      this.roots = ChapterParser.parse(array, (ChapterParser)null);
+      this.roots = ChapterParser.parse(array, null);
       Iterator iterator = this.roots.iterator();
 
       // flatten the chapter tree into display order
@@ -60,7 +60,7 @@ public class IndexAdapter extends BaseAdapter {
       iconParams.addRule(15);
       iconParams.setMargins(0, margin, margin, 0);
       icon.setScaleType(ImageView.ScaleType.FIT_XY);
-      layout.addView((View)icon, iconParams);
+      layout.addView(icon, iconParams);
       TextView title = new TextView(this.reader.activity);
       title.setId(BookViewId.INDEX_LINE_TITLE.getId());
       RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, -2);
@@ -94,7 +94,7 @@ public class IndexAdapter extends BaseAdapter {
    }
 
    public long getItemId(int position) {
-      return (long)position;
+      return position;
    }
 
    /**
@@ -103,7 +103,6 @@ public class IndexAdapter extends BaseAdapter {
    public View getView(int position, View convertView, ViewGroup parent) {
       ChapterParser node = (ChapterParser)this.items.get(position);
       RelativeLayout layout = this.createRowLayout(node.getLevel());
-      this.reader.dpToPx(5.0F);
       // Each level adds 50dp of left padding, so level 2 gets 100dp.
       layout.setPadding(this.reader.dpToPx(50.0F) * node.getLevel(), 0, 0, 0);
       AQuery query = new AQuery(layout);

@@ -1,5 +1,6 @@
 package com.tordevio.dll.bookreader;
 
+import android.view.View;
 import android.widget.Toast;
 
 /**
@@ -13,7 +14,7 @@ class LoadFailedToast implements Runnable {
    }
 
    public void run() {
-      this.receiver.reader.loadingView.setVisibility(8);
+      this.receiver.reader.loadingView.setVisibility(View.GONE);
       Toast.makeText(this.receiver.reader.activity, "加载失败，请确认网络已联通后再试！", 0).show();
    }
 }

@@ -1,5 +1,6 @@
 package com.tordevio.dll.bookreader;
 
+import android.view.View;
 import android.widget.Toast;
 
 class NetworkErrorToast implements Runnable {
@@ -10,7 +11,7 @@ class NetworkErrorToast implements Runnable {
    }
 
    public void run() {
-      this.notifier.reader.loadingView.setVisibility(8);
+      this.notifier.reader.loadingView.setVisibility(View.GONE);
       // Picks between two messages, one for no network and one for a reachable network with a
       // failing server.
       if(!this.notifier.reader.isNetworkAvailable()) {

@@ -14,7 +14,7 @@ class PingTimeoutCheckTask extends TimerTask {
 
    public void run() {
       if(!this.task.receiver.reader.pinging.get()) {
-         this.task.receiver.reader.checkUnlockAndRun((Runnable)null);
+         this.task.receiver.reader.checkUnlockAndRun(null);
       }
 
    }

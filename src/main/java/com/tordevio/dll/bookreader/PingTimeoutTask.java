@@ -14,7 +14,7 @@ class PingTimeoutTask extends TimerTask {
 
    public void run() {
       if(!this.receiver.reader.pinging.get()) {
-         this.receiver.reader.checkUnlockAndRun((Runnable)null);
+         this.receiver.reader.checkUnlockAndRun(null);
       }
    }
 }
