@@ -66,9 +66,9 @@ public class BookReader extends BasePage {
 	boolean indexTabShown = false;
 
 	/**
-	 * Never read in this class; download state is tracked through offlineMode.
+	 * Set by IndexAdapter when the book has one chapter in all; InitTabsTask then opens it at once.
 	 */
-	boolean downloadedFlag = false;
+	boolean singleChapter = false;
 	TabType currentTab = TabType.COVER;
 	LinearLayout contentLayout;
 

@@ -40,7 +40,7 @@ public class IndexAdapter extends BaseAdapter {
 
       // A book with exactly one entry in total is flagged so that it opens straight to chapter 0.
       if(this.items.size() == 1) {
-         reader.downloadedFlag = true;
+         reader.singleChapter = true;
       }
 
    }

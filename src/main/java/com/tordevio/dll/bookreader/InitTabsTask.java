@@ -9,7 +9,7 @@ class InitTabsTask implements Runnable {
 
    public void run() {
       // A single-chapter book opens chapter 0 directly instead of showing the index tab.
-      if(this.owner.reader.downloadedFlag) {
+      if(this.owner.reader.singleChapter) {
          this.owner.reader.loadChapter(0);
       } else {
          this.owner.reader.aq.id(BookViewId.TAB_BODY_COVER.getId()).gone();
